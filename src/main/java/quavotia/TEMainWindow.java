@@ -834,7 +834,7 @@ private void aboutMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN
 }//GEN-LAST:event_aboutMenuItemActionPerformed
 
 private void webHelpMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_webHelpMenuItemActionPerformed
-    TEHelpDialog help = new TEHelpDialog(this, false);
+    TEHelpWindow help = new TEHelpWindow(this);
     help.setVisible(true);
 }//GEN-LAST:event_webHelpMenuItemActionPerformed
 
@@ -2079,6 +2079,14 @@ class LineComparator implements Comparator<String> {
 		return res;
 	}
 }
+
+    public static void main(String args[]) {
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                new TEMainWindow().setVisible(true);
+            }
+        });
+    }
         
 // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JMenuItem aboutMenuItem;
