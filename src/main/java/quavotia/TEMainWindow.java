@@ -675,15 +675,16 @@ private void saveAsMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GE
     JFileChooser fileChooser = new JFileChooser(initialDirectoryToOpen());
 
     if (fileChooser.showSaveDialog(this) == JOptionPane.OK_OPTION) {
-        workingFile = fileChooser.getSelectedFile();
+        File chosenFile = fileChooser.getSelectedFile();
 
-        if (!isFileNameOK(workingFile.getName())) {
+        if (!isFileNameOK(chosenFile.getName())) {
             return;
         }
 
-        if (workingFile.exists() && !canOverwriteFile(workingFile.getName())) {
+        if (chosenFile.exists() && !canOverwriteFile(chosenFile.getName())) {
             return;
         }
+        workingFile = chosenFile;
         workingFileIsSet = true;
 
         try {

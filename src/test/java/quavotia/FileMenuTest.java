@@ -61,6 +61,15 @@ public class FileMenuTest extends GuiFixture {
         click(window, "Save");
         assertEquals("new text!", read(existing));
         assertFalse(editor.isContentModified());
+
+        File other = write("other.c", "other");
+        click(window, "Save As...");
+        choose(other);
+        answer("Cancel");
+        type(editor, "?");
+        click(window, "Save");
+        assertEquals("other", read(other));
+        assertEquals("new text!?", read(existing));
     }
 
     @Test
