@@ -1316,14 +1316,14 @@ public void performFiltering(String regex, int type, boolean withLineNum, boolea
                 MatchResult res = cm.toMatchResult();
                 String str = target.substring(res.start(), res.end());
 		if (withLineNum) {
-		    // The line number is advanced by the newlines between the end of the previous match
+		    // The line number is advanced by the newlines between the start of the previous match
 		    // and the start of this one, so the text is scanned only once. Line numbers print as
 		    // four zero-padded digits, for example 0007:.
 		    ln += numberOfNewline(target.substring(start, res.start()));
 		    ((TEConsolePane) consolePane).appendText(String.format("%1$04d", ln) + ":");
 		}
                 ((TEConsolePane) consolePane).appendText(str + "\n");
-		start = res.end();
+		start = res.start();
             }
 	}
             break;

@@ -35,8 +35,8 @@ public class FilterTest extends GuiFixture {
     }
 
     @Test
-    public void regexFilterDotAllLetsTheDotMatchANewline() {
-        setEditorText("a\nb\n");
+    public void regexFilterDotAllLetsTheDotMatchANewlineAndCountsItsLines() {
+        setEditorText("a\nb\na\nb\n");
         click(window, "Regex Filter...");
         JDialog dialog = dialog("Filter");
 
@@ -44,7 +44,10 @@ public class FilterTest extends GuiFixture {
         assertEquals("", consoleText());
         click(dialog, "Dot all");
         filter(dialog, "a.b");
-        assertEquals("a\nb\n", consoleText());
+        assertEquals("a\nb\na\nb\n", consoleText());
+        click(dialog, "Line number");
+        filter(dialog, "a.b");
+        assertEquals("0001:a\nb\n0003:a\nb\n", consoleText());
     }
 
     @Test
