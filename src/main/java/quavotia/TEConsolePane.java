@@ -20,11 +20,11 @@ public class TEConsolePane extends javax.swing.JTextPane {
     DummyDocumentFilter dmyDocFilter;
     Process runningProcess = null;
     boolean silentMode;
-    boolean terminateRdr;
-    boolean runningRdr = false;
+    volatile boolean terminateRdr;
+    volatile boolean runningRdr = false;
     
     private final Object swingIsReadyLock = new Object();
-    boolean swingIsReady = false;    
+    volatile boolean swingIsReady = false;    
     TEMainWindow controller = null;
     /**
      * Replaced in the constructor by a width derived from the font.
@@ -120,21 +120,23 @@ public class TEConsolePane extends javax.swing.JTextPane {
             @Override
             public void keyTyped(java.awt.event.KeyEvent ev) {
                 char c = ev.getKeyChar();
-                if(outWriter != null) {
+                // The reader thread may null outWriter at any time, so this works on a copy.
+                final OutputStreamWriter writer = outWriter;
+                if(writer != null) {
                     try {
                         // 'd' - 96 is 100 - 96 = 4, the character Ctrl-D types; 'e' - 96 is 5 for
                         // Ctrl-E. Only these two and backspace are sent from here, each flushed at
                         // once.
                         if(c == 'd'-96 || c == '\b') {
-                            outWriter.write(c);
-                            outWriter.flush();
+                            writer.write(c);
+                            writer.flush();
                         }
                         if(c == 'e' - 96) {
-                            outWriter.flush();
+                            writer.flush();
                             // Closing the writer closes the process's standard input, so it sees
                             // end of input. With outWriter null the filter stops accepting typed
                             // text and later writes are skipped.
-                            outWriter.close();
+                            writer.close();
                             outWriter = null;
                         }                                                
                     } catch(java.io.IOException e) {}
@@ -190,8 +192,9 @@ public class TEConsolePane extends javax.swing.JTextPane {
         } catch(UnsupportedEncodingException ex) {
             outWriter = new OutputStreamWriter(proc.getOutputStream());
         }
-        readThr.start();
+        // Set before the start, since the reader clears it as its last step.
         runningRdr = true;
+        readThr.start();
     }
     
     
@@ -290,7 +293,9 @@ public class TEConsolePane extends javax.swing.JTextPane {
                             invokeDummyEvent();
                             // Swing のイベント処理が追いつくまで待つ
                             tick = tick /2 > 0 ? tick / 2 : 1;
-                            while(!swingIsReady) {
+                            // A stop request also ends the wait: the event thread that makes it
+                            // waits for this reader and runs no task until it ends.
+                            while(!swingIsReady && !terminateRdr) {
                                 sleep(tick);
                                 tick *= 2;
                                 if(tick > 160) {
@@ -315,9 +320,12 @@ public class TEConsolePane extends javax.swing.JTextPane {
                     } else {
                         try {
                             // exitValue throws IllegalThreadStateException while the process runs;
-                            // the loop then sleeps and polls again.
+                            // the loop then sleeps and polls again. Output that came between the
+                            // ready check and the exit is still read before the loop ends.
                             assocProc.exitValue();                            
-                            break;
+                            if(!rdr.ready()) {
+                                break;
+                            }
                         } catch(IllegalThreadStateException e) {                            
                             sleep(0, 1000);
                         }
@@ -403,10 +411,11 @@ public class TEConsolePane extends javax.swing.JTextPane {
             throws javax.swing.text.BadLocationException {
             // With a process attached, text entered into the pane is written to its input and also
             // echoed into the document.
-            if(outWriter != null) {
+            final OutputStreamWriter writer = outWriter;
+            if(writer != null) {
                 try {                    
-                    outWriter.write(string);
-                    outWriter.flush();
+                    writer.write(string);
+                    writer.flush();
                 } catch(java.io.IOException e) {}
                 super.replace(fb, offset, length, string, attrs);
             } else {
