@@ -399,6 +399,7 @@ public class TEEditorPane extends JEditorPane {
                     break;
                 }
                 if (unbalanced) {
+                    if (prevPairedParenthesesPosition >= 0) toBeRepainted = true;
                     prevPairedParenthesesPosition = -1;
                     break;
                 }
@@ -449,6 +450,7 @@ public class TEEditorPane extends JEditorPane {
                     break;
                 }
                 if (unbalanced) {
+                    if (nextPairedParenthesesPosition >= 0) toBeRepainted = true;
                     nextPairedParenthesesPosition = -1;
                     break;
                 }
@@ -646,7 +648,7 @@ public class TEEditorPane extends JEditorPane {
             }
             String text = this.getText(getStartOffset(),
                                        getEndOffset()).toString();
-            FontMetrics fm = g.getFontMetrics();
+            FontMetrics fm = g.getFontMetrics(getFont());
             int space = 0;
             for (int i = 0; i < text.length(); i++) {
                 int x = x0 + space;
