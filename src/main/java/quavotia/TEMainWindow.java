@@ -967,7 +967,8 @@ private void setWindowTitle() {
 
 /**
  * YES saves, which may open a file chooser when no file is set. NO discards. CANCEL is returned so
- * the caller aborts. When nothing is modified, no dialog is shown and OK_OPTION is returned.
+ * the caller aborts, also when the prompt is closed or the save does not happen. When nothing is
+ * modified, no dialog is shown and OK_OPTION is returned.
  */
 private int confirmToSaveDialogue() {
     if (((TEEditorPane) editPane).isContentModified()) {
@@ -977,7 +978,10 @@ private int confirmToSaveDialogue() {
         JOptionPane.YES_NO_CANCEL_OPTION);
         if (rc == JOptionPane.YES_OPTION) {
             saveMenuItemActionPerformed(null);
-        } else if (rc == JOptionPane.CANCEL_OPTION) {
+            if (((TEEditorPane) editPane).isContentModified()) {
+                return JOptionPane.CANCEL_OPTION;
+            }
+        } else if (rc == JOptionPane.CANCEL_OPTION || rc == JOptionPane.CLOSED_OPTION) {
             return JOptionPane.CANCEL_OPTION;
         }
     }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -22,6 +26,26 @@ public class FileMenuTest extends GuiFixture {
         waitFor("the editor to clear", () -> editor.getText().isEmpty());
         assertEquals("QuavoTia", window.getTitle());
         assertEquals("old\n", read(new File(tmp.getRoot(), "a.txt")));
+    }
+
+    @Test
+    public void newKeepsTheTextWhenItsSaveDoesNotHappenOrThePromptIsClosed() throws Exception {
+        setEditorText("keep");
+
+        click(window, "New");
+        answer("Yes");
+        choose(new File(tmp.getRoot(), "a b.c"));
+        answer("OK");
+        assertEquals("keep", onEdt(() -> editor.getText()));
+
+        click(window, "New");
+        Window prompt = SwingUtilities.getWindowAncestor(optionPane());
+        onEdt(() -> {
+            prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        waitFor("the prompt to close", () -> !prompt.isShowing());
+        assertEquals("keep", onEdt(() -> editor.getText()));
     }
 
     @Test
