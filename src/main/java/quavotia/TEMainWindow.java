@@ -2055,11 +2055,15 @@ class LineComparator implements Comparator<String> {
 
                 if (numericSort) {
                     double val1, val2;
+		    // Each key that is not a number counts as 0 on its own, so the order stays consistent.
 		    try {
                       val1 = Double.parseDouble(key1);
-                      val2 = Double.parseDouble(key2);
 		    } catch(NumberFormatException e) {
                       val1 = 0.0;
+                    }
+		    try {
+                      val2 = Double.parseDouble(key2);
+		    } catch(NumberFormatException e) {
 		      val2 = 0.0;
                     }
 

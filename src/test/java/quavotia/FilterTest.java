@@ -97,6 +97,10 @@ public class FilterTest extends GuiFixture {
         click(dialog, "Reverse order");
         click(dialog, "OK");
         assertEquals("c 100\nB 10\na 9\n", consoleText());
+
+        setEditorText("c 3\nb x\na 1\nd 2\n");
+        click(dialog, "OK");
+        assertEquals("c 3\nd 2\na 1\nb x\n", consoleText());
     }
 
     @Test
