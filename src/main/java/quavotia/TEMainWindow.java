@@ -644,11 +644,10 @@ private void openMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-
         workingFileIsSet = true;
 
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            BufferedReader reader
+        try (BufferedReader reader
                     = new BufferedReader(
                         new InputStreamReader(
-                        new FileInputStream(workingFile), charCode));
+                        new FileInputStream(workingFile), charCode))) {
 
             // readLine strips the line terminator and "\n" is added back. A file with CRLF endings
             // is therefore loaded with LF only, and every line ends in "\n", including the last.
@@ -687,11 +686,10 @@ private void saveAsMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GE
         workingFile = chosenFile;
         workingFileIsSet = true;
 
-        try {
-            BufferedWriter writer
+        try (BufferedWriter writer
                     = new BufferedWriter(
                         new OutputStreamWriter(
-                          new FileOutputStream(workingFile), charCode));
+                          new FileOutputStream(workingFile), charCode))) {
 
             writer.write(editPane.getText());
             writer.close();
@@ -742,11 +740,10 @@ private void saveMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-
 
     // Reached both with an already-set file and with one just chosen above. The file is always
     // fully overwritten with the editor text in charCode.
-    try {
-       BufferedWriter writer
+    try (BufferedWriter writer
                     = new BufferedWriter(
                         new OutputStreamWriter(
-                          new FileOutputStream(workingFile), charCode));
+                          new FileOutputStream(workingFile), charCode))) {
         writer.write(editPane.getText());
         writer.close();
         contentIsSaved = true;
@@ -853,15 +850,16 @@ private void saveOutputsMenuItemActionPerformed(java.awt.event.ActionEvent evt) 
             return;
         }
 
-        try {
-            BufferedWriter writer
+        try (BufferedWriter writer
                     = new BufferedWriter(
                         new OutputStreamWriter(
-                        new FileOutputStream(outputFile), charCode));
+                        new FileOutputStream(outputFile), charCode))) {
 
             writer.write(consolePane.getText());
             writer.close();
         } catch (IOException e) {
+            // Appended, not set, so the outputs stay for another try.
+            ((TEConsolePane) consolePane).appendText("Error: cannot save outputs to " + outputFile.getName() + "\n");
         }
     }
 }//GEN-LAST:event_saveOutputsMenuItemActionPerformed
