@@ -1620,13 +1620,13 @@ public List parseCommandLine(String s)
 
    while (tokenizer.hasMoreTokens()) {
 	String token = tokenizer.nextToken();
-        if (workingFile != null) {
-		// The second argument of replaceAll is a replacement string, where backslash and $ are
-		// special. That is why the paths below have their backslashes doubled first; a Windows
-		// path would otherwise lose its separators.
-		token = token.replaceAll("%f", workingFile.getName());
-		token = token.replaceAll("%d", workingFile.getParent().replaceAll("\\\\", "\\\\\\\\"));
-		token = token.replaceAll("%b", baseName(workingFile.getName()));
+        if (workingFileIsSet) {
+		// The name and folder go in literally. For %c and %h below, the second argument of
+		// replaceAll is a replacement string, where backslash and $ are special, which is why
+		// their backslashes are doubled first; a Windows path would otherwise lose its separators.
+		token = token.replace("%f", workingFile.getName());
+		token = token.replace("%d", workingFile.getParent());
+		token = token.replace("%b", baseName(workingFile.getName()));
 	}
         token = token.replaceAll("%c", new File(".").getAbsoluteFile().getParent().replaceAll("\\\\", "\\\\\\\\"));
         token = token.replaceAll("%h", System.getProperty("user.home").replaceAll("\\\\", "\\\\\\\\"));
