@@ -235,7 +235,9 @@ public class TEHelpWindow extends javax.swing.JFrame {
   
   private void backButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_backButtonActionPerformed
       // The index is size - backwdCnt - 1. With [A, B, C], the first press shows B and the second
-      // shows A.
+      // shows A. With no page loaded yet there is nowhere to go back to.
+      if (this.history.isEmpty())
+          return;
       this.backwdCnt += 1;
       String uri;
       if (this.history.size() - this.backwdCnt - 1 >= 0)
