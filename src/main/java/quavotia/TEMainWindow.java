@@ -171,6 +171,8 @@ public class TEMainWindow extends javax.swing.JFrame {
 
         public void handleQuitRequestWith(com.apple.eawt.AppEvent.QuitEvent qe, com.apple.eawt.QuitResponse qr) {
             confirmAndExit();
+            // Reached only when the save prompt was cancelled.
+            qr.cancelQuit();
         }
     }
 

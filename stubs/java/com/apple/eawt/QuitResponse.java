@@ -4,4 +4,8 @@
 package com.apple.eawt;
 
 public class QuitResponse {
+
+    /** Tells the host the quit is off; there is no host application menu here to tell. */
+    public void cancelQuit() {
+    }
 }
