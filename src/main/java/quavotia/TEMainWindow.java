@@ -639,9 +639,7 @@ private void openMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-
     fileChooser.addChoosableFileFilter(filter2);
     fileChooser.addChoosableFileFilter(filter1);
 
-    // JFileChooser.APPROVE_OPTION and JOptionPane.OK_OPTION are both 0, so this comparison detects
-    // an approved choice.
-    if (fileChooser.showOpenDialog(this) == JOptionPane.OK_OPTION) {
+    if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
         workingFile = fileChooser.getSelectedFile();
         workingFileIsSet = true;
 
@@ -675,7 +673,7 @@ private void saveAsMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GE
 
     JFileChooser fileChooser = new JFileChooser(initialDirectoryToOpen());
 
-    if (fileChooser.showSaveDialog(this) == JOptionPane.OK_OPTION) {
+    if (fileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
         File chosenFile = fileChooser.getSelectedFile();
 
         if (!isFileNameOK(chosenFile.getName())) {
@@ -722,7 +720,7 @@ private void saveMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-
     if (!workingFileIsSet) {
         JFileChooser fileChooser = new JFileChooser(initialDirectoryToOpen());
 
-        if (fileChooser.showSaveDialog(this) != JOptionPane.OK_OPTION) {
+        if (fileChooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
             return;
         }
 
@@ -841,7 +839,7 @@ private void webHelpMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//G
 private void saveOutputsMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_saveOutputsMenuItemActionPerformed
 
     JFileChooser fileChooser = new JFileChooser(initialDirectoryToOpen());
-    if (fileChooser.showSaveDialog(this) == JOptionPane.OK_OPTION) {
+    if (fileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
         File outputFile = fileChooser.getSelectedFile();
 
         if (!isFileNameOK(outputFile.getName())) {
@@ -1055,8 +1053,7 @@ public boolean isFileNameOK(String fn) {
 
 
 /**
- * With OK_CANCEL_OPTION the OK button returns 0, the same value as YES_OPTION. Closing the dialog
- * counts as a refusal.
+ * Only OK allows the overwrite; closing the dialog counts as a refusal.
  */
 public boolean canOverwriteFile(String fn) {
     int rc = JOptionPane.showConfirmDialog(this,
@@ -1066,7 +1063,7 @@ public boolean canOverwriteFile(String fn) {
             JOptionPane.OK_CANCEL_OPTION,
             JOptionPane.WARNING_MESSAGE);
 
-    if (rc == JOptionPane.YES_OPTION) {
+    if (rc == JOptionPane.OK_OPTION) {
         return true;
     } else {
         return false;
