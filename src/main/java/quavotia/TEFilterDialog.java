@@ -137,9 +137,9 @@ public class TEFilterDialog extends JDialog {
         GroupLayout outputPanelLayout = new GroupLayout(outputPanel);
         outputPanel.setLayout(outputPanelLayout);
         outputPanelLayout.setHorizontalGroup(
-                outputPanelLayout.createParallelGroup(GroupLayout.LEADING).add(outputPanelLayout.createSequentialGroup().addContainerGap().add(outputPanelLayout.createParallelGroup(GroupLayout.LEADING).add(matchedStringRadioButton).add(matchedLineRadioButton).add(matchedLine2RadioButton)).addContainerGap(-1, Short.MAX_VALUE)));
+                outputPanelLayout.createParallelGroup(GroupLayout.LEADING).add(outputPanelLayout.createSequentialGroup().addContainerGap().add(outputPanelLayout.createParallelGroup(GroupLayout.LEADING).add(matchedStringRadioButton).add(matchedLineRadioButton).add(matchedLine2RadioButton)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         outputPanelLayout.setVerticalGroup(
-                outputPanelLayout.createParallelGroup(GroupLayout.LEADING).add(outputPanelLayout.createSequentialGroup().add(matchedStringRadioButton).addPreferredGap(LayoutStyle.RELATED).add(matchedLineRadioButton).addPreferredGap(LayoutStyle.RELATED).add(matchedLine2RadioButton).addContainerGap(-1, Short.MAX_VALUE)));
+                outputPanelLayout.createParallelGroup(GroupLayout.LEADING).add(outputPanelLayout.createSequentialGroup().add(matchedStringRadioButton).addPreferredGap(LayoutStyle.RELATED).add(matchedLineRadioButton).addPreferredGap(LayoutStyle.RELATED).add(matchedLine2RadioButton).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
         cancelButton.setText(bundle.getString("CANCEL"));
         cancelButton.addActionListener(new ActionListener() {
