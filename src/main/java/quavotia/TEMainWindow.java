@@ -1422,14 +1422,14 @@ public void performUniq(boolean counting)
 {
     int counter = 0;
     String []lines = editPane.getText().split("\\r?\\n");
-    Iterator iter = Arrays.asList(lines).iterator();
+    Iterator<String> iter = Arrays.asList(lines).iterator();
 
     StringBuilder txt = new StringBuilder();
     String previous = null;
     String current;
 
     while(iter.hasNext()) {
-         current = iter.next().toString();
+         current = iter.next();
          // The first line only starts a run. Output is emitted when the line changes, so the final
          // run is flushed after the loop.
          if (previous == null || current.compareTo(previous) == 0) {
@@ -1610,9 +1610,9 @@ private String convertQuotedSegment(String s)
  * directory, %h the user home, and %s a space. %f, %d and %b are left untouched when no file is
  * open.
  */
-public List parseCommandLine(String s)
+public List<String> parseCommandLine(String s)
 {
-   List commandList = new ArrayList();
+   List<String> commandList = new ArrayList<String>();
 
    String s2 = convertQuotedSegment(s);
    StringTokenizer tokenizer = new StringTokenizer(s2, " ");
@@ -1773,7 +1773,7 @@ public void execCommandLine(String commandLine, boolean plungStdin) {
  */
 public int execCommandInConsolePane(String commandLine, String startingMessage, boolean silentMode) {
     int rc = 0;
-    Iterator iter;
+    Iterator<String> iter;
     String str;
 
     String osname = System.getProperty("os.name");
@@ -1794,7 +1794,7 @@ public int execCommandInConsolePane(String commandLine, String startingMessage, 
        return -1;
     }
 
-    List commandList = parseCommandLine(commandLine);
+    List<String> commandList = parseCommandLine(commandLine);
 
     ProcessBuilder pb = new ProcessBuilder(commandList);
     Map<String,String> env = pb.environment();
@@ -1825,7 +1825,7 @@ public int execCommandInConsolePane(String commandLine, String startingMessage, 
           ((TEConsolePane) consolePane).clearAndSetText(startingMessage + "\n$ ");
           iter = commandList.iterator();
           while (iter.hasNext()) {
-             str = (String) iter.next();
+             str = iter.next();
 	     ((TEConsolePane) consolePane).appendText(str + " ");
           }
           ((TEConsolePane) consolePane).appendText("\n");
