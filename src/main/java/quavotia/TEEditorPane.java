@@ -95,11 +95,8 @@ public class TEEditorPane extends JEditorPane {
         this.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent e) {
-                char prevChar = 0x00;
-                char nextChar = 0x00;
                 // The bracket scan reads the whole text on every caret move.
-                int dot = e.getDot();
-                checkPairOfParentheses(dot);
+                checkPairOfParentheses(e.getDot());
             }
         });
 
@@ -153,7 +150,7 @@ public class TEEditorPane extends JEditorPane {
         // A Canvas supplies FontMetrics for the font without needing this pane to be shown.
         Canvas dummyCanvas = new Canvas();
         FontMetrics fm = dummyCanvas.getFontMetrics(font);
-        TAB_WIDTH = (int)(fm.stringWidth("0") * TAB.length());
+        TAB_WIDTH = fm.stringWidth("0") * TAB.length();
     }
 
 
@@ -381,7 +378,7 @@ public class TEEditorPane extends JEditorPane {
                 case '[':
                     // The stack is never empty here: the scan starts on a closing bracket and
                     // stops as soon as the stack empties.
-                    char c2 = stack.pop().charValue();
+                    char c2 = stack.pop();
                     // A mismatched pair such as "(]" gives no highlight at all rather than a wrong
                     // partner.
                     if ((c2 == ')' && c != '(')
@@ -439,7 +436,7 @@ public class TEEditorPane extends JEditorPane {
                 case ']':
                     // As above, the scan starts on an opening bracket, so every pop has a pushed
                     // partner.
-                    char c2 = stack.pop().charValue();
+                    char c2 = stack.pop();
                     if ((c2 == '(' && c != ')')
                             || (c2 == '{' && c != '}')
                             || (c2 == '[' && c != ']')) {

@@ -1665,8 +1665,7 @@ public String checkCompileError()
 	    break;
     }
     
-    String result = consolePane.getText();
-    return result;
+    return consolePane.getText();
 }
 
 public void compileWorkingFile() {
@@ -1763,7 +1762,7 @@ public void execCommandLine(String commandLine, boolean plungStdin) {
     execCommandInConsolePane(commandLine, "", true);
 
     if (plungStdin) 
-        ((TEConsolePane) consolePane).writeStringToRunningProcess(((TEEditorPane) editPane).getText(), true);
+        ((TEConsolePane) consolePane).writeStringToRunningProcess(editPane.getText(), true);
 }
 
 /**
