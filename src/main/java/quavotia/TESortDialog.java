@@ -312,10 +312,9 @@ public class TESortDialog extends JDialog {
         // group, so some button is always selected.
         ButtonModel buttonModel = sortKeyButtonGroup.getSelection();
         // The selected button's mnemonic doubles as the sort key. Digit mnemonics are stored as
-        // their character codes, so subtracting 48 (the code of '0') gives the digit: key 3 is 51
-        // - 48 = 3, and the whole-line button gives 0. Any new key button needs a single-digit
-        // mnemonic for this to hold.
-        sortingKey = buttonModel.getMnemonic()-48;
+        // the key codes VK_0 to VK_9, so subtracting VK_0 gives the digit, and the whole-line
+        // button gives 0. Any new key button needs a single-digit mnemonic for this to hold.
+        sortingKey = buttonModel.getMnemonic() - KeyEvent.VK_0;
         mainWindow.performSort(sortingKey, ignoreCase, reverseOrder, numericSort);
     }
 
